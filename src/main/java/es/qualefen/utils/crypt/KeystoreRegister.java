@@ -416,6 +416,7 @@ public class KeystoreRegister extends JFrame {
                 ostrm.write ('\n');
                 ostrm.flush ();
             }
+            ostrm.close ();
             System.out.print ("]\n");
         }
         int returnCode = pr.waitFor();
