@@ -209,12 +209,12 @@ public class KeystoreRegister extends JFrame {
 
         try {
             log("Creating initial keystore with private key..");
-            String command = "keytool -genkey -keyalg rsa " +
-                             "-alias " + m_alias + " " +
-                             "-validity " + TIME_VALIDITY + " " +
-                             "-keystore " + m_keystore + " " +
-                             "-keypass " + DEFAULT_PASSWORD + " " +
-                             "-storepass " + DEFAULT_PASSWORD ;
+            String[] command = { "keytool", "-genkey", "-keyalg", "rsa",
+                                 "-alias", m_alias,
+                                 "-validity", TIME_VALIDITY,
+                                 "-keystore", m_keystore,
+                                 "-keypass", DEFAULT_PASSWORD,
+                                 "-storepass", DEFAULT_PASSWORD };
 
             String[] args =  { ISSUER_NAME,
                                ISSUER_UNIT,
@@ -231,9 +231,9 @@ public class KeystoreRegister extends JFrame {
                 // Generates CSR for this KeyStore
                 File csrFile = new File("ogcertificatereq.csr");
 
-                command = "keytool -certreq -alias " + m_alias + " -file " + csrFile.getName() + " " +
-                          "-keystore " + m_keystore + " -keypass " + DEFAULT_PASSWORD + " " +
-                          "-storepass " + DEFAULT_PASSWORD;
+                command = new String[] { "keytool", "-certreq", "-alias", m_alias, "-file", csrFile.getName(),
+                          "-keystore", m_keystore, "-keypass", DEFAULT_PASSWORD,
+                          "-storepass", DEFAULT_PASSWORD };
                 result = this.runCommand(command, null);
 
                 if (result) {
@@ -255,14 +255,17 @@ public class KeystoreRegister extends JFrame {
             Properties properties = new Properties();
 
             FileInputStream fileInputStream = new FileInputStream(file);
-            properties.load(fileInputStream);
+            try {
+                properties.load(fileInputStream);
+            } finally {
+                fileInputStream.close();
+            }
 
             String passwordEncrypted = properties.getProperty(KEYSTORE_PASSWORD);
-            fileInputStream.close();
 
             String password = KeystoreRegister.decrypt(passwordEncrypted, m_keystore );
 
-            String command = "keytool -list -storepass " + password + " -keystore " + m_keystore;
+            String[] command = { "keytool", "-list", "-storepass", password, "-keystore", m_keystore };
 
             boolean result = this.runCommand(command, null);
 
@@ -296,14 +299,14 @@ public class KeystoreRegister extends JFrame {
             byte [] bs = KeystoreRegister.loadBytes(keystore);
             String password = this.computeDigest(bs);
 
-            String command = "keytool -keypasswd " +
-                             "-alias " + m_alias + " " +
-                             "-keypass " + DEFAULT_PASSWORD + " " +
-                             "-new " + password + " " +
-                             "-keystore " + m_keystore + " -storepass " + DEFAULT_PASSWORD;
+            String[] command = { "keytool", "-keypasswd",
+                                 "-alias", m_alias,
+                                 "-keypass", DEFAULT_PASSWORD,
+                                 "-new", password,
+                                 "-keystore", m_keystore, "-storepass", DEFAULT_PASSWORD };
             this.runCommand(command, null);
 
-            command = "keytool -storepasswd -new " + password + " -keystore " + m_keystore + " -storepass " + DEFAULT_PASSWORD;
+            command = new String[] { "keytool", "-storepasswd", "-new", password, "-keystore", m_keystore, "-storepass", DEFAULT_PASSWORD };
 
             boolean result = this.runCommand(command, null);
 
@@ -317,8 +320,11 @@ public class KeystoreRegister extends JFrame {
                 properties.setProperty(KEYSTORE_PASSWORD, encrypt(password,m_keystore));
 
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
-                properties.store(fileOutputStream, "OpenGate Certified");
-                fileOutputStream.close();
+                try {
+                    properties.store(fileOutputStream, "OpenGate Certified");
+                } finally {
+                    fileOutputStream.close();
+                }
 
                 log("Properties file created in: "+file.getAbsolutePath());
             }
@@ -351,13 +357,13 @@ public class KeystoreRegister extends JFrame {
             try {
                 log("Import OpenGate Certificate Signed..");
 
-                String command = "keytool -import -noprompt -alias "+ m_alias + " -keypass " + DEFAULT_PASSWORD + " " +
-                                 "-file " + _path + " -storepass " + DEFAULT_PASSWORD + " " +
-                                 "-keystore " + m_keystore;
+                String[] command = { "keytool", "-import", "-noprompt", "-alias", m_alias, "-keypass", DEFAULT_PASSWORD,
+                                     "-file", _path, "-storepass", DEFAULT_PASSWORD,
+                                     "-keystore", m_keystore };
 
                 boolean result = this.runCommand(command, null);
                 if (result) {
-                    command = "keytool -list -storepass " + DEFAULT_PASSWORD + " -keystore " + m_keystore;
+                    command = new String[] { "keytool", "-list", "-storepass", DEFAULT_PASSWORD, "-keystore", m_keystore };
                     result = this.runCommand(command,null);
                     if (result) {
                     }
@@ -382,12 +388,12 @@ public class KeystoreRegister extends JFrame {
         if (_path != null) {
             try {
                 log("Import CA Certificate ..");
-                String command = "keytool -import -trustcacerts -noprompt -alias "+ ALIAS_CA + " -file " + _path + " -storepass " +
-                                 DEFAULT_PASSWORD + " -keystore " + m_keystore;
+                String[] command = { "keytool", "-import", "-trustcacerts", "-noprompt", "-alias", ALIAS_CA, "-file", _path, "-storepass",
+                                     DEFAULT_PASSWORD, "-keystore", m_keystore };
 
                 this.runCommand(command, null);
 
-                command = "keytool -list -storepass " + DEFAULT_PASSWORD + " -keystore " + m_keystore;
+                command = new String[] { "keytool", "-list", "-storepass", DEFAULT_PASSWORD, "-keystore", m_keystore };
                 this.runCommand(command,null);
             } catch (IOException ioe) {
                 System.err.println("IOError");
@@ -402,7 +408,7 @@ public class KeystoreRegister extends JFrame {
         }
     }
 
-    public boolean runCommand (String _command, String[] _args) throws IOException,InterruptedException {
+    public boolean runCommand (String[] _command, String[] _args) throws IOException,InterruptedException {
         Runtime rt = Runtime.getRuntime();
         Process pr = rt.exec(_command);
         new Thread(new SyncPipe(pr.getErrorStream(), System.err)).start();
@@ -563,6 +569,11 @@ public class KeystoreRegister extends JFrame {
             byte byteValue = new Integer(_input).byteValue();
             String text = new String(new byte[] { byteValue }, "ISO-8859-1");
             m_textControl.append(text);
+        }
+
+        @Override
+        public void write(byte[] _input, int _offset, int _length) throws IOException {
+            m_textControl.append(new String(_input, _offset, _length));
         }
     }
 

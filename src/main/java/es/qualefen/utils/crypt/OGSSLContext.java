@@ -67,7 +67,12 @@ public class OGSSLContext {
         String keyPassword = KeystoreRegister.decrypt(password,_keyStoreName);
 
         KeyStore keyStore = KeyStore.getInstance(keyStoreType);
-        keyStore.load(getSecurityStream(_keyStoreName), keyPassword.toCharArray());
+        InputStream keyStoreStream = getSecurityStream(_keyStoreName);
+        try {
+            keyStore.load(keyStoreStream, keyPassword.toCharArray());
+        } finally {
+            keyStoreStream.close();
+        }
 
         KeyManagerFactory keyManagerFactory =
             KeyManagerFactory.getInstance(keyStoreAlgorithm);
@@ -105,7 +110,12 @@ public class OGSSLContext {
             m_logger.debug("Getting security properties " + _securityProperties);
         }
         Properties properties = new Properties();
-        properties.load(getSecurityStream(_securityProperties));
+        InputStream propertiesStream = getSecurityStream(_securityProperties);
+        try {
+            properties.load(propertiesStream);
+        } finally {
+            propertiesStream.close();
+        }
         return properties;
     }
 

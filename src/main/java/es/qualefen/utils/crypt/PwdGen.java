@@ -51,7 +51,7 @@ public class PwdGen {
      * @return String
      */
     public static String getPassword(int length) {
-        return getPassword(length, -1);
+        return getPassword(NUMEROS + MAYUSCULAS + MINUSCULAS, length, -1);
     }
 
     /**

@@ -38,7 +38,7 @@ import org.junit.runners.MethodSorters;
 public class KeystoreRegisterTest {
 
     private static final String[] WRITTEN = { "ogserver.keystore", "ogclient.keystore", "ogcertificatereq.csr",
-            "ogserver_security.properties", "ogclient_security.properties", "ca.p12", "ca.pem", "signed.pem" };
+            "ogserver_security.properties", "ogclient_security.properties", "ca.p12", "cert files/ca.pem", "cert files/signed.pem" };
 
     private static KeystoreRegister m_frame;
 
@@ -74,13 +74,14 @@ public class KeystoreRegisterTest {
 
     @Test
     public void test3StoreCertificates() throws Exception {
+        new File("cert files").mkdir();
         keytool("-genkeypair", "-alias", "ca", "-dname", "CN=testca", "-ext", "bc:c", "-keyalg", "RSA",
                 "-keystore", "ca.p12", "-storepass", "capasswd");
-        keytool("-exportcert", "-rfc", "-alias", "ca", "-keystore", "ca.p12", "-storepass", "capasswd", "-file", "ca.pem");
+        keytool("-exportcert", "-rfc", "-alias", "ca", "-keystore", "ca.p12", "-storepass", "capasswd", "-file", "cert files/ca.pem");
         keytool("-gencert", "-rfc", "-alias", "ca", "-keystore", "ca.p12", "-storepass", "capasswd",
-                "-infile", "ogcertificatereq.csr", "-outfile", "signed.pem");
-        store("storeCACertificate", "ca.pem");
-        store("storeOGCertificate", "signed.pem");
+                "-infile", "ogcertificatereq.csr", "-outfile", "cert files/signed.pem");
+        store("storeCACertificate", "cert files/ca.pem");
+        store("storeOGCertificate", "cert files/signed.pem");
 
         KeyStore keyStore = load("opengatepwd");
         assertTrue(keyStore.isCertificateEntry(KeystoreRegister.ALIAS_CA));

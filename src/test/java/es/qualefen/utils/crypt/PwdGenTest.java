@@ -1,5 +1,6 @@
 package es.qualefen.utils.crypt;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,12 @@ public class PwdGenTest {
             assertTrue(password, PwdGen.isValidPassword(password));
             assertTrue(password, password.replaceAll("[^0-9]", "").length() >= 2);
         }
+    }
+
+    @Test
+    public void passwordHasTheLengthAsked() {
+        assertEquals(10, PwdGen.getPassword(10).length());
+        assertEquals(15, PwdGen.getPassword(15).length());
     }
 
     @Test
