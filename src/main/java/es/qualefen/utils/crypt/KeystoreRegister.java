@@ -209,7 +209,7 @@ public class KeystoreRegister extends JFrame {
 
         try {
             log("Creating initial keystore with private key..");
-            String[] command = { "keytool", "-genkey", "-keyalg", "rsa",
+            String[] command = { "keytool", "-genkey", "-keyalg", CYPHER_RSA,
                                  "-alias", m_alias,
                                  "-validity", TIME_VALIDITY,
                                  "-keystore", m_keystore,
@@ -489,7 +489,7 @@ public class KeystoreRegister extends JFrame {
 
 
     public String computeDigest(byte input[]) throws NoSuchAlgorithmException {
-        MessageDigest algorithm = MessageDigest.getInstance( "SHA-1");
+        MessageDigest algorithm = MessageDigest.getInstance(CYPHER_SHA);
         algorithm.reset();
         algorithm.update(input);
 
