@@ -267,7 +267,7 @@ public class KeystoreRegister extends JFrame {
 
             String[] command = { "keytool", "-list", "-storepass", password, "-keystore", m_keystore };
 
-            boolean result = this.runCommand(command, null);
+            this.runCommand(command, null);
 
 
         } catch (IOException ioe) {
@@ -498,21 +498,17 @@ public class KeystoreRegister extends JFrame {
     }
 
     private static String convertByteToString(byte[] _input) {
-        String result = Base64.encodeBytes(_input);
-        return result;
+        return Base64.encodeBytes(_input);
     }
 
     private static byte[] convertStringToByte(String _input) {
-        byte[] byteMsg = Base64.decode (_input.getBytes());
-        return byteMsg;
+        return Base64.decode (_input.getBytes());
     }
 
 
 
 
     private static SecretKeySpec getSecretKey(String _keystore) throws IOException, NoSuchAlgorithmException {
-
-        SecretKeySpec skeySpec = null;
 
         // Encontramos el KeyStore
         String keystoreFile = OpenGateResourceFinder.findResource(_keystore);
@@ -521,8 +517,7 @@ public class KeystoreRegister extends JFrame {
         MessageDigest messagedigest = MessageDigest.getInstance(CYPHER_MD5);
         messagedigest.update(keystoreBytes);
         byte [] secretKey = messagedigest.digest();
-        skeySpec = new SecretKeySpec(secretKey, CYPHER_AES);
-        return skeySpec;
+        return new SecretKeySpec(secretKey, CYPHER_AES);
     }
 
     public static String encrypt(String _clearText,String _keystore)  throws IOException, NoSuchAlgorithmException , NoSuchPaddingException,
@@ -566,8 +561,7 @@ public class KeystoreRegister extends JFrame {
 
         @Override
         public void write(int _input) throws IOException {
-            byte byteValue = new Integer(_input).byteValue();
-            String text = new String(new byte[] { byteValue }, "ISO-8859-1");
+            String text = new String(new byte[] { (byte) _input }, "ISO-8859-1");
             m_textControl.append(text);
         }
 
