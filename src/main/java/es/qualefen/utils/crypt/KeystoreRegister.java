@@ -243,8 +243,8 @@ public class KeystoreRegister extends JFrame {
 
         } catch (IOException ioe) {
             ioe.printStackTrace();
-        } catch (InterruptedException ioe) {
-            ioe.printStackTrace();
+        } catch (InterruptedException ie) {
+            ie.printStackTrace();
         }
     }
 
@@ -372,9 +372,9 @@ public class KeystoreRegister extends JFrame {
             } catch (IOException ioe) {
                 System.err.println("IOError");
                 ioe.printStackTrace();
-            } catch (InterruptedException ioe) {
+            } catch (InterruptedException ie) {
                 System.err.println("InterruptedException");
-                ioe.printStackTrace();
+                ie.printStackTrace();
             } catch (IllegalStateException ise) {
                 System.err.println("IllegalStateException");
                 ise.printStackTrace();
@@ -398,9 +398,9 @@ public class KeystoreRegister extends JFrame {
             } catch (IOException ioe) {
                 System.err.println("IOError");
                 ioe.printStackTrace();
-            } catch (InterruptedException ioe) {
+            } catch (InterruptedException ie) {
                 System.err.println("InterruptedException");
-                ioe.printStackTrace();
+                ie.printStackTrace();
             } catch (IllegalStateException ise) {
                 System.err.println("IllegalStateException");
                 ise.printStackTrace();
