@@ -43,8 +43,6 @@ public class OGSSLContext {
 
         Properties securityProperties = null;
 
-        String defaultPassword = null;
-
         if (KeystoreRegister.KEYSTORE_SERVER.equals(_keyStoreName)) {
             if (m_logger.isDebugEnabled()) {
                 m_logger.debug("Setting up SSL context for server");
