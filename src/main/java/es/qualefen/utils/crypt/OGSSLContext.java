@@ -61,8 +61,8 @@ public class OGSSLContext {
 
         String sslContextType = securityProperties.getProperty(KeystoreRegister.CONTEXT_TYPE);
 
-        String password  = securityProperties.getProperty(KeystoreRegister.KEYSTORE_PASSWORD);
-        String keyPassword = KeystoreRegister.decrypt(password,_keyStoreName);
+        String passwordEncrypted  = securityProperties.getProperty(KeystoreRegister.KEYSTORE_PASSWORD);
+        String keyPassword = KeystoreRegister.decrypt(passwordEncrypted,_keyStoreName);
 
         KeyStore keyStore = KeyStore.getInstance(keyStoreType);
         InputStream keyStoreStream = getSecurityStream(_keyStoreName);
