@@ -63,10 +63,8 @@ public class PwdGen {
      * @return String
      */
     public static String getPassword(int min_size, int numbers_quantity) {
-        SecureRandom random = RANDOM;
-        int length = min_size + random.nextInt(max_size - min_size);
-        int numeros = numbers_quantity;
-        return getPassword(NUMEROS + MAYUSCULAS + MINUSCULAS, length, numeros);
+        int length = min_size + RANDOM.nextInt(max_size - min_size);
+        return getPassword(NUMEROS + MAYUSCULAS + MINUSCULAS, length, numbers_quantity);
     }
 
     /**
