@@ -31,19 +31,19 @@ public class OpenGateResourceFinder {
 		// The property may be unset. StringUtils.contains returns false for a null search string,
 		// so a null entry here simply never matches.
 		ConfigFileFilter filterConf = new ConfigFileFilter(new String[] { "conf", systemProperty });
-		File fileOne = new File(_rootDir + File.separator);
+		File rootDirectory = new File(_rootDir + File.separator);
 		// listFiles returns null when the path is not a readable directory, hence the null checks
 		// below.
-		File[] listDirectoriesRootFilter = fileOne.listFiles(filterConf);
-		File fileTwo = new File(_rootDir + File.separator + ".." + File.separator);
-		File[] listDirectoriesParentFilter = fileTwo.listFiles(filterConf);
+		File[] listDirectoriesRootFilter = rootDirectory.listFiles(filterConf);
+		File parentDirectory = new File(_rootDir + File.separator + ".." + File.separator);
+		File[] listDirectoriesParentFilter = parentDirectory.listFiles(filterConf);
 
 		List<File> listDirectories = new ArrayList<>();
 
 		// Root and parent go first, so a resource directly in them wins over one in a matching
 		// subfolder. The first existing candidate is returned.
-		listDirectories.add(fileOne);
-		listDirectories.add(fileTwo);
+		listDirectories.add(rootDirectory);
+		listDirectories.add(parentDirectory);
 		if (listDirectoriesRootFilter != null) {
 			// The filter matches names by substring and accepts plain files too, e.g.
 			// "myconf.xml". Such entries are tried as folders and just fail the exists check.
@@ -56,15 +56,15 @@ public class OpenGateResourceFinder {
 		for (File directory : listDirectories) {
 			// _resource may contain separators, so a relative subpath such as "x/y.properties"
 			// works.
-			File fileNew = new File(directory + File.separator + _resource);
-			if (fileNew.exists()) {
-				path = fileNew.getAbsolutePath();
+			File resourceFile = new File(directory + File.separator + _resource);
+			if (resourceFile.exists()) {
+				path = resourceFile.getAbsolutePath();
 				break;
 			}
 		}
 
 		if (path == null) {
-			String foldersString = listDirectories.isEmpty() ? "\n" + fileOne.getCanonicalPath() + "\n" + fileTwo.getCanonicalPath()
+			String foldersString = listDirectories.isEmpty() ? "\n" + rootDirectory.getCanonicalPath() + "\n" + parentDirectory.getCanonicalPath()
 					: StringUtils.join(listDirectories.iterator(), '\n');
 
 			throw new FileNotFoundException("Can't find\n " + _resource + " in any of these folders:" + foldersString);
