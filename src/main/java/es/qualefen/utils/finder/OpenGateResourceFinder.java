@@ -75,8 +75,7 @@ public class OpenGateResourceFinder {
 
 	public static File findResourceAsFile(String _resource) throws IOException {
 		String path = findResource(_resource);
-		File file = new File(path);
-		return file;
+		return new File(path);
 	}
 
 	public static URL findResourceAsUrl(String _resource) throws IOException {
